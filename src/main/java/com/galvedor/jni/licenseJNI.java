@@ -1,0 +1,20 @@
+package com.galvedor.jni;
+
+public class licenseJNI 
+{
+	static 
+	{
+		// Loaded once at class initialisation; a missing library makes any use throw
+		// UnsatisfiedLinkError.
+		System.loadLibrary("licenseJNI");
+	}
+	
+	public static native String getLocalMachineCode();
+	
+	public static void main(String[] args)
+	{
+		licenseJNI licenseJNI = new licenseJNI();
+		
+		System.out.println("1:" + getLocalMachineCode());
+	}
+}
