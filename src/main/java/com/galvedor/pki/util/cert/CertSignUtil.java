@@ -113,8 +113,8 @@ public class CertSignUtil {
 	public static byte[] generateRootCertificate(String dn, Date StartDate,
 			Date EndDate, int keyIndex, String whichToken, String sigAlg)
 			throws Exception {
-		// No try block, so failures reach the caller unwrapped. keyIndex only picks the exported
-		// public key; the root is always signed with key pair index "0".
+		// No try block, so failures reach the caller unwrapped. keyIndex picks the key pair whose
+		// public key goes into the root and whose private key signs it.
 		installBCProvider();
 		installBCProvider();
 		// 得到INCSToken通用接口
@@ -136,7 +136,7 @@ public class CertSignUtil {
 				.generateCAX509CertificateStructureInformation(serialNumber, dn,
 						publicKey, keyusage, extendKeyUsage, StartDate, EndDate, sigAlg);
 		// 对证书内容信息进行签名
-		byte[] signatureValue = incstoken.signDataWithPriKey(sigAlg, "0",
+		byte[] signatureValue = incstoken.signDataWithPriKey(sigAlg, Integer.toString(keyIndex),
 				requestInfo);
 		// 产生证书
 		Certificate cert = X509CertUtil.generateX509Certificate(requestInfo,

@@ -110,6 +110,7 @@ public class KeyStoreUtil {
     			throw new IllegalArgumentException("KeyStore实例化错误"+e.getMessage());
 			}
 		}
+		keyStore = obj;
 		
 		
 		

@@ -200,7 +200,7 @@ public class PKCS12CertUtil {
 			throw new IllegalArgumentException("\u6ca1\u6709\u8be5\u5bc6\u7801\u670d\u52a1\u63d0\u4f9b\u8005"
 					+ e.getMessage());
 		}
-
+		keyStore = obj;
 	}
 
 	/**
@@ -354,10 +354,11 @@ public class PKCS12CertUtil {
 
 	public static byte[] generatePKCS12Cert(String keyEntryAlias, byte[] encryptedPrivateKey, char[] keystorePassword, Certificate[] chain) throws Exception {
 		CertSignUtil.installBCProvider();
-		KeyStore store = KeyStore.getInstance("PKCS12",BouncyCastleProvider.PROVIDER_NAME);
+		// Bouncy Castle's PKCS12 keystore takes no key bytes, so the JDK's own one is used here.
+		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
-        // The key bytes are stored as given, so they must already be a protected key encoding;
-        // they are not encrypted here.
+        // The key bytes are stored as given, so they must already be a protected key encoding
+        // (an EncryptedPrivateKeyInfo); they are not encrypted here.
         store.setKeyEntry(keyEntryAlias, encryptedPrivateKey, chain);
 		ByteArrayOutputStream fOut = new ByteArrayOutputStream();
         store.store(fOut, keystorePassword);

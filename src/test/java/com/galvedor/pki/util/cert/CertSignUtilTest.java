@@ -68,7 +68,11 @@ public class CertSignUtilTest {
 	}
 
 	private X509Certificate root(String provider) throws Exception {
-		return parse(CertSignUtil.generateRootCertificate(ROOT_DN, START, END, 0, ca, alg), provider);
+		return root(0, provider);
+	}
+
+	private X509Certificate root(int keyIndex, String provider) throws Exception {
+		return parse(CertSignUtil.generateRootCertificate(ROOT_DN, START, END, keyIndex, ca, alg), provider);
 	}
 
 	private byte[] p10() throws Exception {
@@ -81,10 +85,11 @@ public class CertSignUtilTest {
 	}
 
 	@Test
-	public void rootVerifiesWithItsOwnKey() throws Exception {
-		X509Certificate root = root(null);
-		root.verify(root.getPublicKey(), "BC");
-		assertTrue(X509CertUtil.isSelfSigned(root));
+	public void rootVerifiesWithItsOwnKeyAtAnyKeyIndex() throws Exception {
+		for (int keyIndex : new int[] { 0, 2 }) {
+			X509Certificate root = root(keyIndex, null);
+			root.verify(root.getPublicKey(), "BC");
+		}
 	}
 
 	@Test

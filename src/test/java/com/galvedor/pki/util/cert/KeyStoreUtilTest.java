@@ -1,0 +1,38 @@
+package com.galvedor.pki.util.cert;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.interfaces.RSAPrivateKey;
+
+import org.junit.Test;
+
+/** 读取JKS与PKCS#12密钥库，包装已装载的KeyStore */
+public class KeyStoreUtilTest {
+
+	static final char[] PASSWORD = "123456".toCharArray();
+
+	static KeyStore store(String type, String provider) throws Exception {
+		Certificate[] chain = Fixtures.chain(); // Fixtures注册BC
+		KeyStore store = provider == null ? KeyStore.getInstance(type) : KeyStore.getInstance(type, provider);
+		store.load(null, null);
+		store.setKeyEntry("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, chain);
+		return store;
+	}
+
+	static void assertIsUserKey(Object key) {
+		assertEquals(((RSAPrivateKey) Fixtures.USER_KEYS.getPrivate()).getPrivateExponent(),
+				((RSAPrivateKey) key).getPrivateExponent());
+	}
+
+	@Test
+	public void wrappedKeyStoreGivesChainAndKey() throws Exception {
+		KeyStoreUtil jks = KeyStoreUtil.getInstance(store("JKS", null));
+		assertArrayEquals(Fixtures.chain(), jks.getCertificateChain("bob"));
+		KeyStoreUtil p12 = KeyStoreUtil.getInstance(store("PKCS12", "BC"), "PKCS12");
+		assertArrayEquals(Fixtures.chain(), p12.getCertificateChain("bob"));
+		assertIsUserKey(p12.getEncryptedPrivateKey("bob", PASSWORD));
+	}
+}
