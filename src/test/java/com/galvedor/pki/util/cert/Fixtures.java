@@ -1,6 +1,7 @@
 package com.galvedor.pki.util.cert;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
@@ -42,6 +43,19 @@ final class Fixtures {
 
 	static Certificate[] chain() {
 		return new Certificate[] { USER, ROOT };
+	}
+
+	/** 测试JVM的 $JAVA_HOME：pom 指向 target 下的目录，绝不是真正的JDK */
+	static File javaHome(String... removed) {
+		File home = new File(System.getenv("JAVA_HOME"));
+		if (!home.getPath().endsWith("javahome")) {
+			throw new IllegalStateException("JAVA_HOME is not the test folder: " + home);
+		}
+		home.mkdirs();
+		for (String name : removed) {
+			new File(home, name).delete();
+		}
+		return home;
 	}
 
 	static X509Certificate parse(byte[] der) throws Exception {

@@ -2,6 +2,10 @@ package com.galvedor.pki.util.cert;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
 
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -25,6 +29,29 @@ public class KeyStoreUtilTest {
 	static void assertIsUserKey(Object key) {
 		assertEquals(((RSAPrivateKey) Fixtures.USER_KEYS.getPrivate()).getPrivateExponent(),
 				((RSAPrivateKey) key).getPrivateExponent());
+	}
+
+	@Test
+	public void jksBytesGiveChainAndCertificateButNoKey() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		store("JKS", null).store(bytes, PASSWORD);
+		KeyStoreUtil jks = KeyStoreUtil.getInstance(bytes.toByteArray(), PASSWORD);
+		assertArrayEquals(Fixtures.chain(), jks.getCertificateChain("bob"));
+		assertEquals(Fixtures.USER, jks.getUserCertificate("bob"));
+		try {
+			jks.getEncryptedPrivateKey("bob", PASSWORD);
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().endsWith("the keystore type is not PKCS12"));
+		}
+	}
+
+	@Test
+	public void pkcs12BytesWithProviderGiveTheKey() throws Exception {
+		byte[] bytes = PKCS12CertUtil.generatePKCS12Cert("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, PASSWORD,
+				Fixtures.chain());
+		assertIsUserKey(KeyStoreUtil.getInstance(bytes, PASSWORD, "PKCS12", "BC").getEncryptedPrivateKey("bob",
+				PASSWORD));
 	}
 
 	@Test

@@ -1,6 +1,13 @@
 package com.galvedor.pki.util.cert;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.security.SecureRandom;
 
@@ -16,6 +23,42 @@ import org.junit.Test;
 public class PKCS12CertUtilTest {
 
 	static final char[] PASSWORD = KeyStoreUtilTest.PASSWORD;
+
+	@Test
+	public void madeFromKeyAndChainReadsBackFromBytesAndFile() throws Exception {
+		byte[] bytes = PKCS12CertUtil.generatePKCS12Cert("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, PASSWORD,
+				Fixtures.chain());
+		File file = File.createTempFile("bob", ".p12", new File("target"));
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(bytes);
+		out.close();
+		for (PKCS12CertUtil p12 : new PKCS12CertUtil[] { PKCS12CertUtil.getInstance(bytes, PASSWORD),
+				PKCS12CertUtil.getInstance(file.getPath(), PASSWORD, "BC") }) {
+			assertArrayEquals(Fixtures.chain(), p12.getCertificateChain("bob"));
+			assertEquals(Fixtures.USER, p12.getUserCertificate("bob"));
+			assertEquals(Fixtures.USER, p12.getCertificate(Fixtures.USER.getSerialNumber().toString(16)));
+			assertNull(p12.getCertificate("abcdef"));
+			assertTrue(OtherUtil.isKeyMatch(p12.getEncryptedPrivateKey("bob", PASSWORD), Fixtures.USER.getPublicKey()));
+		}
+	}
+
+	@Test
+	public void wrongPasswordAndUnknownAliasAreRefused() throws Exception {
+		byte[] bytes = PKCS12CertUtil.generatePKCS12Cert("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, PASSWORD,
+				Fixtures.chain());
+		try {
+			PKCS12CertUtil.getInstance(bytes, "wrong".toCharArray());
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		try {
+			PKCS12CertUtil.getInstance(bytes, PASSWORD).getCertificateChain("nobody");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().endsWith("the alias not exist"));
+		}
+	}
 
 	@Test
 	public void wrappedKeyStoreGivesChainAndKey() throws Exception {
