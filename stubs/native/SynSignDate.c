@@ -16,12 +16,13 @@ JNIEXPORT jint JNICALL Java_com_galvedor_pki_token_LoginToken_nativeSynSignDate(
 	unsigned int digestLength = 0;
 	jint length = SIGNATURE_LENGTH;
 	const char *labelChars;
+	jsize labelLength = label == NULL ? 0 : (*env)->GetStringUTFLength(env, label);
 	jbyte *date;
 	jsize dateLength;
 	EVP_MD_CTX *ctx;
 	int ok;
 
-	if (label == NULL || (*env)->GetStringUTFLength(env, label) == 0)
+	if (labelLength == 0)
 		return 1;
 	if (signature == NULL || (*env)->GetArrayLength(env, signature) < SIGNATURE_LENGTH
 			|| signatureLen == NULL || (*env)->GetArrayLength(env, signatureLen) < 1)
@@ -32,7 +33,7 @@ JNIEXPORT jint JNICALL Java_com_galvedor_pki_token_LoginToken_nativeSynSignDate(
 	date = dateIn == NULL ? NULL : (*env)->GetByteArrayElements(env, dateIn, NULL);
 	ctx = EVP_MD_CTX_new();
 	ok = ctx != NULL && EVP_DigestInit_ex(ctx, EVP_sha256(), NULL)
-			&& EVP_DigestUpdate(ctx, labelChars, (*env)->GetStringUTFLength(env, label))
+			&& EVP_DigestUpdate(ctx, labelChars, labelLength)
 			&& EVP_DigestUpdate(ctx, date, dateLength)
 			&& EVP_DigestFinal_ex(ctx, digest, &digestLength);
 	EVP_MD_CTX_free(ctx);

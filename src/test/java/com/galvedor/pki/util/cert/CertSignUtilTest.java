@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.security.Security;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -38,8 +36,8 @@ public class CertSignUtilTest {
 
 	static final String ROOT_DN = "CN=Test Root,O=Galvedor,C=CN";
 	static final String USER_DN = "CN=Alice,O=Galvedor,C=CN";
-	static final Date START = new Date(System.currentTimeMillis() - 86400000L);
-	static final Date END = new Date(System.currentTimeMillis() + 365L * 86400000L);
+	static final Date START = Fixtures.START;
+	static final Date END = Fixtures.END;
 
 	@Parameters(name = "{0}")
 	public static List<Object[]> algorithms() {
@@ -61,18 +59,12 @@ public class CertSignUtilTest {
 		Security.addProvider(new BouncyCastleProvider());
 	}
 
-	static X509Certificate parse(byte[] der, String provider) throws Exception {
-		CertificateFactory cf = provider == null ? CertificateFactory.getInstance("X.509")
-				: CertificateFactory.getInstance("X.509", provider);
-		return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(der));
-	}
-
 	private X509Certificate root(String provider) throws Exception {
 		return root(0, provider);
 	}
 
 	private X509Certificate root(int keyIndex, String provider) throws Exception {
-		return parse(CertSignUtil.generateRootCertificate(ROOT_DN, START, END, keyIndex, ca, alg), provider);
+		return Fixtures.parse(CertSignUtil.generateRootCertificate(ROOT_DN, START, END, keyIndex, ca, alg), provider);
 	}
 
 	private byte[] p10() throws Exception {
@@ -80,7 +72,7 @@ public class CertSignUtilTest {
 	}
 
 	private X509Certificate issue(X509Certificate root) throws Exception {
-		return parse(CertSignUtil.generateX509Certificate(p10(), 128, 0, START, END, null, null, null, root, ca, 0,
+		return Fixtures.parse(CertSignUtil.generateX509Certificate(p10(), 128, 0, START, END, null, null, null, root, ca, 0,
 				false, alg), null);
 	}
 
@@ -116,10 +108,10 @@ public class CertSignUtilTest {
 	public void givenSerialIsKeptAndReissueKeepsSubjectAndKey() throws Exception {
 		X509Certificate root = root(null);
 		BigInteger serial = new BigInteger("1234abcd", 16);
-		X509Certificate cert = parse(CertSignUtil.generateX509Certificate(serial, p10(), 128, 0, START, END, null,
+		X509Certificate cert = Fixtures.parse(CertSignUtil.generateX509Certificate(serial, p10(), 128, 0, START, END, null,
 				null, null, root, ca, 0, false, alg), null);
 		assertEquals(serial, cert.getSerialNumber());
-		X509Certificate again = parse(CertSignUtil.generateX509Certificate(cert, 128, 0, START, END, null, null,
+		X509Certificate again = Fixtures.parse(CertSignUtil.generateX509Certificate(cert, 128, 0, START, END, null, null,
 				null, root, ca, 0, false, alg), null);
 		assertEquals(cert.getSubjectX500Principal(), again.getSubjectX500Principal());
 		assertEquals(cert.getPublicKey(), again.getPublicKey());
@@ -131,10 +123,10 @@ public class CertSignUtilTest {
 	public void certificateForUserPublicKeyVerifies() throws Exception {
 		X509Certificate root = root(null);
 		PublicKey key = NCSTokenManager.instance().getNCSToken(user).exportPubKeyWithIndex(alg, "3", 0);
-		X509Certificate cert = parse(CertSignUtil.generateX509CertificateWithUserPublicKey(USER_DN, key, 128, 0,
+		X509Certificate cert = Fixtures.parse(CertSignUtil.generateX509CertificateWithUserPublicKey(USER_DN, key, 128, 0,
 				START, END, null, null, null, root, ca, 0, false, alg), null);
 		assertTrue(X509CertUtil.verify(cert, Collections.singleton(root)));
-		X509Certificate given = parse(CertSignUtil.generateX509CertificateWithUserPublicKey(BigInteger.TEN,
+		X509Certificate given = Fixtures.parse(CertSignUtil.generateX509CertificateWithUserPublicKey(BigInteger.TEN,
 				USER_DN, key, 128, 0, START, END, null, null, null, root, ca, 0, false, alg), null);
 		assertEquals(BigInteger.TEN, given.getSerialNumber());
 		assertTrue(X509CertUtil.verify(given, Collections.singleton(root)));
@@ -143,7 +135,7 @@ public class CertSignUtilTest {
 	@Test
 	public void channelCertificateIsSignedWithChannelKey() throws Exception {
 		INCSToken token = NCSTokenManager.instance().getNCSToken(ca);
-		X509Certificate cert = parse(CertSignUtil.generateChannnelCertificate(p10(), 128, 0, START, END, null,
+		X509Certificate cert = Fixtures.parse(CertSignUtil.generateChannnelCertificate(p10(), 128, 0, START, END, null,
 				null, null, root(null), ca, 0, false, alg), null);
 		cert.verify(token.exportPubKeyWithIndex(alg, token.getChannelSignKeyPairIndex(), 0), "BC");
 	}

@@ -59,8 +59,14 @@ final class Fixtures {
 	}
 
 	static X509Certificate parse(byte[] der) throws Exception {
-		return (X509Certificate) CertificateFactory.getInstance("X.509")
-				.generateCertificate(new ByteArrayInputStream(der));
+		return parse(der, null);
+	}
+
+	/** provider为null时用JDK的证书工厂 */
+	static X509Certificate parse(byte[] der, String provider) throws Exception {
+		CertificateFactory cf = provider == null ? CertificateFactory.getInstance("X.509")
+				: CertificateFactory.getInstance("X.509", provider);
+		return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(der));
 	}
 
 	private Fixtures() {

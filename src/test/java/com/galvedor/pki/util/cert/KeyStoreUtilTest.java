@@ -48,8 +48,7 @@ public class KeyStoreUtilTest {
 
 	@Test
 	public void pkcs12BytesWithProviderGiveTheKey() throws Exception {
-		byte[] bytes = PKCS12CertUtil.generatePKCS12Cert("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, PASSWORD,
-				Fixtures.chain());
+		byte[] bytes = PKCS12CertUtilTest.userP12();
 		assertIsUserKey(KeyStoreUtil.getInstance(bytes, PASSWORD, "PKCS12", "BC").getEncryptedPrivateKey("bob",
 				PASSWORD));
 	}

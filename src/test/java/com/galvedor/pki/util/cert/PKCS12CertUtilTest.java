@@ -24,10 +24,15 @@ public class PKCS12CertUtilTest {
 
 	static final char[] PASSWORD = KeyStoreUtilTest.PASSWORD;
 
+	/** 用户私钥与证书链生成的.p12 */
+	static byte[] userP12() throws Exception {
+		return PKCS12CertUtil.generatePKCS12Cert("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, PASSWORD,
+				Fixtures.chain());
+	}
+
 	@Test
 	public void madeFromKeyAndChainReadsBackFromBytesAndFile() throws Exception {
-		byte[] bytes = PKCS12CertUtil.generatePKCS12Cert("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, PASSWORD,
-				Fixtures.chain());
+		byte[] bytes = userP12();
 		File file = File.createTempFile("bob", ".p12", new File("target"));
 		file.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(file);
@@ -45,8 +50,7 @@ public class PKCS12CertUtilTest {
 
 	@Test
 	public void wrongPasswordAndUnknownAliasAreRefused() throws Exception {
-		byte[] bytes = PKCS12CertUtil.generatePKCS12Cert("bob", Fixtures.USER_KEYS.getPrivate(), PASSWORD, PASSWORD,
-				Fixtures.chain());
+		byte[] bytes = userP12();
 		try {
 			PKCS12CertUtil.getInstance(bytes, "wrong".toCharArray());
 			fail();
