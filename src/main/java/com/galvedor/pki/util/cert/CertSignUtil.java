@@ -37,10 +37,9 @@ public class CertSignUtil {
 	 */
 	public static byte[] generateP10Request(String dn, int keyIndex,
 			String whichToken, String sigAlg, int exchange) throws Exception {
-		// Exports the public key at keyIndex with the given exchange flag, but signs the request
-		// with the token's current cert-sign key pair index, so the two match only when that index
-		// refers to the same pair. Any failure is printed and rethrown as a plain Exception
-		// carrying just the message.
+		// Exports the public key at keyIndex with the given exchange flag and signs the request
+		// with the signing key at the same keyIndex. Any failure is printed and rethrown as a plain
+		// Exception carrying just the message.
 		try {
 			// Each public entry point calls this first, so BC is registered before any key or
 			// encoding work.
@@ -57,7 +56,7 @@ public class CertSignUtil {
 					.generatePKCS10CertRequestInfo(dn, publicKey);
 			// 对PKCS10CertificationRequestInfo进行签名
 			byte[] signatureValue = incstoken.signDataWithPriKey(sigAlg,
-					incstoken.getCertSignKeyPairIndex(), requestInfo);
+					Integer.toString(keyIndex), requestInfo);
 			// PKCS10源文
 			byte[] p10 = PKCS10CertRequestUtil.generatePKCS10CertRequest(
 					requestInfo, signatureValue, sigAlg);
@@ -85,7 +84,7 @@ public class CertSignUtil {
 			// INCSToken初始化
 			incstoken.init(false);
 			// 得到公钥
-			PublicKey publicKey = incstoken.exportPubKeyWithIndex(sigAlg, Integer.toString(keyIndex), 0);
+			PublicKey publicKey = incstoken.exportPubKeyWithIndex(sigAlg, incstoken.getCertSignKeyPairIndex(), 0);
 			// 生成PKCS10CertificationRequestInfo
 			byte[] requestInfo = PKCS10CertRequestUtil
 					.generatePKCS10CertRequestInfo(dn, publicKey);

@@ -45,7 +45,7 @@ public class OtherUtil
 	public static synchronized BigInteger generatorSerialNumber() throws Exception {
 		
 		byte serno[] = new byte[8];
-		SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+		SecureRandom random = new SecureRandom();
 		random.setSeed((new Date()).getTime());
 		random.nextBytes(serno);
 		BigInteger sn = (new BigInteger(serno)).abs();
@@ -74,7 +74,7 @@ public class OtherUtil
 		SecureRandom srandData = new SecureRandom();
 		Cipher c = Cipher.getInstance("RSA", new BouncyCastleProvider());
 		
-		byte[] data=new byte[128];
+		byte[] data=new byte[(((RSAKey) pubKey).getModulus().bitLength()+7)/8];
 
 		data[0]=0x00;
 		data[1]=0x02;
@@ -84,7 +84,7 @@ public class OtherUtil
 		byte[] source=sessionKey.getBytes();
 		
 		
-		for(i=2;i<128-sessionKey.length()-1;i++) data[i]=randomNonZeroByte(srandData);
+		for(i=2;i<data.length-source.length-1;i++) data[i]=randomNonZeroByte(srandData);
 
 		data[i++]=0x00;
 		for(j=0;j<source.length;j++){
@@ -100,10 +100,13 @@ public class OtherUtil
 	
 	public static byte[] encryptSessionKeyWithCert(byte[] cert,String sessionKey) throws Exception
 	{   
-		FileInputStream file = new FileInputStream("e:/cert.cer");
-		byte[] certBuff = new byte[file.available()];
-		file.read(certBuff);
-		file.close();
+		byte[] certBuff = cert;
+		if (certBuff == null) {
+			FileInputStream file = new FileInputStream("e:/cert.cer");
+			certBuff = new byte[file.available()];
+			file.read(certBuff);
+			file.close();
+		}
 		X509CertUtil dd = X509CertUtil.getInstance(certBuff);
 		
 		
@@ -112,7 +115,7 @@ public class OtherUtil
 		
 		Cipher c = Cipher.getInstance("RSA", new BouncyCastleProvider());
 		
-		byte[] data=new byte[128];
+		byte[] data=new byte[(((RSAKey) pubKey).getModulus().bitLength()+7)/8];
 
 		data[0]=0x00;
 		data[1]=0x02;
@@ -120,7 +123,7 @@ public class OtherUtil
 		int i=0,j;
 
 		byte[] source=sessionKey.getBytes();
-		for(i=2;i<128-sessionKey.length()-1;i++) data[i]=randomNonZeroByte(srandData);
+		for(i=2;i<data.length-source.length-1;i++) data[i]=randomNonZeroByte(srandData);
      
 		data[i++]=0x00;
 		for(j=0;j<source.length;j++){

@@ -153,13 +153,9 @@ public class X509CrlUtil {
 		Vector vector = new Vector();
 		vector.add(entry.getSerialNumber());
 		vector.add(entry.getRevocationDate());
-		if (entry.hasExtensions()) {
-			Set<String> oid = entry.getCriticalExtensionOIDs();
-			if (oid.size() == 0)
-				oid = entry.getNonCriticalExtensionOIDs();
-			Object[] oids = oid.toArray();
-			ASN1InputStream ain = new ASN1InputStream(entry
-					.getExtensionValue(new String((String) oids[0])));
+		byte[] reasonCode = entry.getExtensionValue(X509Extensions.ReasonCode.getId());
+		if (reasonCode != null) {
+			ASN1InputStream ain = new ASN1InputStream(reasonCode);
 			try {
 				ASN1OctetString value = ASN1OctetString
 						.getInstance(ain.readObject());

@@ -89,8 +89,10 @@ public class CertSignUtilTest {
 		PKCS10CertRequestUtil request = PKCS10CertRequestUtil.getInstance(p10(), false);
 		assertEquals(new X509Name(USER_DN), request.getPKCS10CertRequestX509NameSubject());
 		assertTrue(new PKCS10CertificationRequest(Base64.decode(p10())).verify("BC"));
-		byte[] fiveArguments = CertSignUtil.generateP10Request(USER_DN, 0, "p10-" + alg, alg, 0);
-		assertTrue(new PKCS10CertificationRequest(Base64.decode(fiveArguments)).verify("BC"));
+		for (int keyIndex : new int[] { 0, 3 }) {
+			byte[] fiveArguments = CertSignUtil.generateP10Request(USER_DN, keyIndex, "p10-" + alg, alg, 0);
+			assertTrue(new PKCS10CertificationRequest(Base64.decode(fiveArguments)).verify("BC"));
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.security.KeyPair;
 
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.X509Name;
@@ -19,8 +20,12 @@ public class PKCS10CertRequestUtilTest {
 
 	/** 用内存中的用户私钥签名的Base64证书申请 */
 	static byte[] request() {
-		byte[] info = PKCS10CertRequestUtil.generatePKCS10CertRequestInfo(DN, Fixtures.USER_KEYS.getPublic());
-		byte[] signature = X509CrlUtil.generateSignature(info, Fixtures.USER_KEYS.getPrivate(), "BC", Fixtures.ALG);
+		return request(Fixtures.USER_KEYS);
+	}
+
+	static byte[] request(KeyPair keys) {
+		byte[] info = PKCS10CertRequestUtil.generatePKCS10CertRequestInfo(DN, keys.getPublic());
+		byte[] signature = X509CrlUtil.generateSignature(info, keys.getPrivate(), "BC", Fixtures.ALG);
 		return PKCS10CertRequestUtil.generatePKCS10CertRequest(info, signature, Fixtures.ALG);
 	}
 

@@ -10,6 +10,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.X509ExtensionsGenerator;
+import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.junit.Test;
 
 /** CRL的读取与构造 */
@@ -32,6 +37,22 @@ public class X509CrlUtilTest {
 				read.getRevokedCertificate(user));
 		assertEquals(2, read.getRevokedCertificate(OTHER).size());
 		assertNull(read.getRevokedCertificate(BigInteger.ONE));
+	}
+
+	@Test
+	public void reasonIsReadFromTheReasonCodeBesideACriticalInvalidityDate() throws Exception {
+		X509ExtensionsGenerator extensions = new X509ExtensionsGenerator();
+		extensions.addExtension(X509Extensions.InvalidityDate, true, new DERGeneralizedTime(Fixtures.START));
+		extensions.addExtension(X509Extensions.ReasonCode, false, new CRLReason(X509CrlUtil.cACompromise));
+		X509V2CRLGenerator generator = new X509V2CRLGenerator();
+		generator.setIssuerDN(Fixtures.USER.getSubjectX500Principal());
+		generator.setThisUpdate(Fixtures.START);
+		generator.setNextUpdate(Fixtures.END);
+		generator.setSignatureAlgorithm(Fixtures.ALG);
+		generator.addCRLEntry(OTHER, Fixtures.START, extensions.generate());
+		X509CRL crl = generator.generate(Fixtures.USER_KEYS.getPrivate(), "BC");
+		assertEquals(X509CrlUtil.cACompromise, X509CrlUtil.getInstance(crl.getEncoded()).getRevokedCertificate(OTHER)
+				.get(2));
 	}
 
 	@Test
