@@ -58,12 +58,17 @@ public class PKCS12CertUtil {
 			file = new FileInputStream(p12FileName);
 			p12 = new byte[file.available()];
 			file.read(p12);
-			file.close();
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("\u6587\u4ef6\u4e0d\u5b58\u5728" + e.getMessage());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("\u8bfb\u53d6\u6587\u4ef6\u5185\u5bb9\u5f02\u5e38" + e.getMessage());
+		} finally {
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception e) {
+			}
 		}
 
 		ByteArrayInputStream bio = new ByteArrayInputStream(p12);
@@ -94,7 +99,6 @@ public class PKCS12CertUtil {
 			file = new FileInputStream(p12FileName);
 			p12 = new byte[file.available()];
 			file.read(p12);
-			file.close();
 
 		} catch (FileNotFoundException e) {
 			// A missing file and any other read failure get different messages, so callers can
@@ -102,6 +106,12 @@ public class PKCS12CertUtil {
 			throw new IllegalArgumentException("\u6587\u4ef6\u4e0d\u5b58\u5728" + e.getMessage());
 		} catch (Exception e) {
 			throw new IllegalArgumentException("\u8bfb\u53d6\u6587\u4ef6\u5185\u5bb9\u5f02\u5e38" + e.getMessage());
+		} finally {
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception e) {
+			}
 		}
 
 		ByteArrayInputStream bio = new ByteArrayInputStream(p12);

@@ -63,6 +63,12 @@ public class VersionUtil {
 			throw new VersionException("没有找到version许可文件,无法获得当前的版本信息!");
 		} catch (IOException e) {
 			throw new VersionException("没有找到version许可文件,无法获得当前的版本信息!");
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -1014,6 +1014,7 @@ public class X509CertUtil {
 		FileInputStream file = new FileInputStream(System.getenv("JAVA_HOME") + File.separator + "RootCA.cer");
 		byte[] c = new byte[file.available()];
 		file.read(c);
+		file.close();
 		ByteArrayInputStream bis = new ByteArrayInputStream(c);
 		DERInputStream derInput = new DERInputStream(bis);
 		// 获得证书类型
