@@ -13,8 +13,6 @@ public class licenseJNI
 	
 	public static void main(String[] args)
 	{
-		licenseJNI licenseJNI = new licenseJNI();
-		
 		System.out.println("1:" + getLocalMachineCode());
 	}
 }

@@ -10,7 +10,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -58,9 +57,8 @@ public class CertSignUtil {
 			byte[] signatureValue = incstoken.signDataWithPriKey(sigAlg,
 					Integer.toString(keyIndex), requestInfo);
 			// PKCS10源文
-			byte[] p10 = PKCS10CertRequestUtil.generatePKCS10CertRequest(
+			return PKCS10CertRequestUtil.generatePKCS10CertRequest(
 					requestInfo, signatureValue, sigAlg);
-			return p10;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception("生成P10请求信息错误:" + e.getMessage());
@@ -92,9 +90,8 @@ public class CertSignUtil {
 			byte[] signatureValue = incstoken.signDataWithPriKey(sigAlg,
 					incstoken.getCertSignKeyPairIndex(), requestInfo);
 			// PKCS10源文
-			byte[] p10 = PKCS10CertRequestUtil.generatePKCS10CertRequest(
+			return PKCS10CertRequestUtil.generatePKCS10CertRequest(
 					requestInfo, signatureValue, sigAlg);
-			return p10;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception("生成P10请求信息错误:" + e.getMessage());
@@ -114,7 +111,6 @@ public class CertSignUtil {
 			throws Exception {
 		// No try block, so failures reach the caller unwrapped. keyIndex picks the key pair whose
 		// public key goes into the root and whose private key signs it.
-		installBCProvider();
 		installBCProvider();
 		// 得到INCSToken通用接口
 		INCSToken incstoken = NCSTokenManager.instance().getNCSToken(
@@ -345,9 +341,8 @@ public class CertSignUtil {
 			byte[] signatureValue = incstoken.signDataWithPriKey(sigAlg,
 					incstoken.getCertSignKeyPairIndex(), tbsCertList);
 			// 产生CRL
-			X509CRL x509CRL = X509CrlUtil.generateCertX509CRL(tbsCertList,
+			return X509CrlUtil.generateCertX509CRL(tbsCertList,
 					signatureValue, sigAlg);
-			return x509CRL;
 		} catch (Exception e) {
 			throw new Exception("生成X509CRL信息错误" + e.getMessage());
 		}
@@ -375,9 +370,8 @@ public class CertSignUtil {
 			byte[] signatureValue = incstoken.signDataWithPriKey(sigAlg,
 					incstoken.getCertSignKeyPairIndex(), tbsCertList);
 			// 产生CRL
-			X509CRL x509CRL = X509CrlUtil.generateCertX509CRL(tbsCertList,
+			return X509CrlUtil.generateCertX509CRL(tbsCertList,
 					signatureValue, sigAlg);
-			return x509CRL;
 		} catch (Exception e) {
 			throw new Exception("生成X509CRL信息错误" + e.getMessage());
 		}
@@ -442,7 +436,6 @@ public class CertSignUtil {
 	}
 
 	public static void main(String[] args) throws Exception {
-		GregorianCalendar dn = new GregorianCalendar(2008, 7, 20);
 		CertSignUtil.generateP10Request("cn=bj", 1, "", "", 1);
 	}
 

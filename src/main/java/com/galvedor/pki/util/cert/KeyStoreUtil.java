@@ -178,10 +178,8 @@ public class KeyStoreUtil {
 			throw new IllegalArgumentException("不存在如此别名"+e1.getMessage());
 		}
 	
-	    PrivateKey priKey=null;
 		try {
-			priKey = (PrivateKey) keyStore.getKey(alias, password);
-		    return  priKey;
+			return (PrivateKey) keyStore.getKey(alias, password);
 		} catch (Exception e) {
 
 		logger.error("获取私钥异常：口令有错误");

@@ -48,8 +48,7 @@ public class OtherUtil
 		SecureRandom random = new SecureRandom();
 		random.setSeed((new Date()).getTime());
 		random.nextBytes(serno);
-		BigInteger sn = (new BigInteger(serno)).abs();
-		return sn;
+		return (new BigInteger(serno)).abs();
 	}
 	
 	
@@ -94,8 +93,7 @@ public class OtherUtil
 			
 		}
 		c.init(Cipher.ENCRYPT_MODE, pubKey, srandData);
-		byte[] temp=c.doFinal(data);
-		return new String(Base64.encode(temp));
+		return new String(Base64.encode(c.doFinal(data)));
 		}
 	
 	public static byte[] encryptSessionKeyWithCert(byte[] cert,String sessionKey) throws Exception

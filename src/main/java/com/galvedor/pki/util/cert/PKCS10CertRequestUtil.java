@@ -289,8 +289,7 @@ public class PKCS10CertRequestUtil {
 	 * @return 以X509Name格式返回证书主题项信息。
 	 **/
 	public X509Name getPKCS10CertRequestX509NameSubject() {
-		X509Name subject = certReq.getCertificationRequestInfo().getSubject();
-		return subject;
+		return certReq.getCertificationRequestInfo().getSubject();
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class PKCS7CertUtil {
 
             DERSequence contentinfo = new DERSequence(new DERObjectIdentifier(PKCSObjectIdentifiers.data.getId()));
 
-            Certificate[] p7Certs = (Certificate[])null;
+            Certificate[] p7Certs = null;
             if (caCertChain != null) {
                 // CA certificates come first and the user certificate last. For a two-certificate
                 // chain the array has 3 slots: CA at 0 and 1, user at 2.
@@ -194,7 +194,6 @@ public class PKCS7CertUtil {
         // X509Certificate for the cast.
         Certificate[] allCerts = this.getAllCertificates();
         for (int i = 0; i < allCerts.length; i++) {
-            X509CertUtil.getInstance(allCerts[i]).getCertSerialNumber();
             if (((X509Certificate) allCerts[i]).getSerialNumber().equals(sn)) {
                 return allCerts[i];
             }
@@ -226,8 +225,7 @@ public class PKCS7CertUtil {
         if(index >= certs.length)
             throw new RuntimeException("输入的索引值无效,不能大于证书链的长度");  
 		try {
-			byte[] result = certs[index].getEncoded();
-			return result;
+			return certs[index].getEncoded();
 		} catch (CertificateEncodingException e) {
 			e.printStackTrace();
 		}

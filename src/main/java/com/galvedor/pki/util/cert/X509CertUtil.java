@@ -462,10 +462,9 @@ public class X509CertUtil {
 		DERInteger version = new DERInteger(2);
 		X509Name certRequestSubject = new X509Name(subjectDN);
 		Hashtable extensions = new Hashtable();
-		boolean isCACert = isCA;
 
 		// 基本限制
-		BasicConstraints bc = new BasicConstraints(isCACert);
+		BasicConstraints bc = new BasicConstraints(isCA);
 		extensions.put(X509Extensions.BasicConstraints.getId(), bc);
 
 		// 密钥用法限制
@@ -475,7 +474,7 @@ public class X509CertUtil {
 		}
 
 		// CA证书发布机构名称
-		X509CertUtil ca509Cert = (X509CertUtil.getInstance(caCert));
+		X509CertUtil ca509Cert = X509CertUtil.getInstance(caCert);
 		GeneralNames ganames = new GeneralNames(new GeneralName(GeneralName.rfc822Name, ca509Cert.getSubjectStringName()));
 		SubjectPublicKeyInfo apki = new SubjectPublicKeyInfo(
 				(ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(caCert.getPublicKey().getEncoded()))
@@ -553,8 +552,7 @@ public class X509CertUtil {
 				dVector.add(rfc822Name);
 				// 加入证书中
 				ASN1Sequence sequence = new DERSequence(dVector);
-				GeneralNames temp = new GeneralNames((ASN1Sequence) sequence);
-				extensions.put(X509Extensions.SubjectAlternativeName.getId(), (ASN1Encodable) sequence);
+				extensions.put(X509Extensions.SubjectAlternativeName.getId(), sequence);
 			}
 		}
 
@@ -572,10 +570,7 @@ public class X509CertUtil {
 
 		// 设定其它证书扩展
 		if (otherCertExtend != null) {
-			boolean bCritical = false;
-
 			for (Enumeration otherCertExtendEnum = otherCertExtend.keys(); otherCertExtendEnum.hasMoreElements();) {
-				bCritical = true;
 				String key = (String) otherCertExtendEnum.nextElement();
 				String value = (String) otherCertExtend.get(key);
 				if (key.equals("1.3.6.1.4.1.311.20.2")) { // 申请者类型扩展 如： 个人用户 单位用户 客户端 服务端 等
@@ -589,7 +584,6 @@ public class X509CertUtil {
 			}
 		}
 
-		ASN1Sequence allExtensions = null;
 		ASN1EncodableVector v = new ASN1EncodableVector();
 
 		for (Enumeration keyEnumOfCertExtensions = extensions.keys(); keyEnumOfCertExtensions.hasMoreElements();) {
@@ -669,8 +663,7 @@ public class X509CertUtil {
 		}
 
 		// 自签名CA的公钥信息
-		SubjectPublicKeyInfo pki = null;
-		pki = new SubjectPublicKeyInfo((ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(pubKey.getEncoded()))
+		SubjectPublicKeyInfo pki = new SubjectPublicKeyInfo((ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(pubKey.getEncoded()))
 				.readObject());
 
 		AuthorityKeyIdentifier aki = new AuthorityKeyIdentifier(pki);
@@ -729,10 +722,7 @@ public class X509CertUtil {
 
 		// 设定其它证书扩展
 		if (otherCertExtend != null) {
-			boolean bCritical = false;
-
 			for (Enumeration otherCertExtendEnum = otherCertExtend.keys(); otherCertExtendEnum.hasMoreElements();) {
-				bCritical = true;
 				String key = (String) otherCertExtendEnum.nextElement();
 				String value = (String) otherCertExtend.get(key);
 				DERBMPString asn1Value = new DERBMPString(value);
@@ -741,7 +731,6 @@ public class X509CertUtil {
 			}
 		}
 
-		ASN1Sequence allExtensions = null;
 		ASN1EncodableVector v = new ASN1EncodableVector();
 
 		for (Enumeration keyEnumOfCertExtensions = extensions.keys(); keyEnumOfCertExtensions.hasMoreElements();) {
@@ -918,8 +907,7 @@ public class X509CertUtil {
 			CertificateFactory cf = CertTools.getCertificateFactory();
 			X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert
 					.getEncoded()));
-			boolean result = x509cert.getSubjectDN().getName().equals(x509cert.getIssuerDN().getName());
-			return result;
+			return x509cert.getSubjectDN().getName().equals(x509cert.getIssuerDN().getName());
 		} catch (Exception e) {
 			throw new Exception("证书解析异常：" + e.getMessage());
 		}
@@ -1002,8 +990,6 @@ public class X509CertUtil {
 	public String getPublicKeyData() {
 		PublicKey publicKey = x509Cert.getPublicKey();
 		StringBuffer pukEncodeData = new StringBuffer("");
-		String puk_format = publicKey.getFormat();
-		String puk_algMethod = publicKey.getAlgorithm();
 		byte[] publicKeyData = publicKey.getEncoded();
 		pukEncodeData.append(new String(Hex.encode(publicKeyData)));
 		return pukEncodeData.toString();
@@ -1066,7 +1052,6 @@ public class X509CertUtil {
 		ASN1OctetString value;
 		try {
 			item = exts.getExtension(derOid);
-			boolean bCritical = item.isCritical();
 			value = item.getValue();
 		} catch (Exception ex) {
 			return;
@@ -1086,8 +1071,6 @@ public class X509CertUtil {
 				System.out.println("是CA证书/tmax path len=" + pathlen);
 			} else
 				System.out.println("不是ca证书!");
-		} else {
-			int pathlen = sq.size();
 		}
 	}
 }

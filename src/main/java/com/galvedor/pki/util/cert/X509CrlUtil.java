@@ -276,10 +276,8 @@ public class X509CrlUtil {
 		// 撤销证书条目列表
 		if (crlentries != null) {
 			ASN1EncodableVector certs = new ASN1EncodableVector();
-			Object o;
 			for (Enumeration en = crlentries.elements(); en.hasMoreElements();) {
-				o = en.nextElement();
-				certs.add((ASN1Sequence) o);
+				certs.add((ASN1Sequence) en.nextElement());
 			}
 			v.add(new DERSequence(certs));
 		}
@@ -325,10 +323,8 @@ public class X509CrlUtil {
 		// 撤销证书条目列表
 		if (crlentries != null) {
 			ASN1EncodableVector certs = new ASN1EncodableVector();
-			Object o;
 			for (Enumeration en = crlentries.elements(); en.hasMoreElements();) {
-				o = en.nextElement();
-				certs.add((ASN1Sequence) o);
+				certs.add((ASN1Sequence) en.nextElement());
 			}
 			v.add(new DERSequence(certs));
 		}
@@ -512,9 +508,8 @@ public class X509CrlUtil {
 		if (namesSequence.size() == 0)
 			return null;
 		taggedObject = (DERTaggedObject) namesSequence.getObjectAt(0);
-		String temp = new String(ASN1OctetString.getInstance(taggedObject,
+		return new String(ASN1OctetString.getInstance(taggedObject,
 				false).getOctets());
-		return temp;
 	}
 
 	// 撤销原因常量
