@@ -105,10 +105,10 @@ public class OtherUtil
 			file.read(certBuff);
 			file.close();
 		}
-		X509CertUtil dd = X509CertUtil.getInstance(certBuff);
+		X509CertUtil certUtil = X509CertUtil.getInstance(certBuff);
 		
 		
-		PublicKey pubKey=dd.getCertPublicKey();
+		PublicKey pubKey=certUtil.getCertPublicKey();
 		SecureRandom srandData = new SecureRandom();
 		
 		Cipher c = Cipher.getInstance("RSA", new BouncyCastleProvider());

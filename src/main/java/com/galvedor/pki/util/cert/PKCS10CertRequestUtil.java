@@ -332,8 +332,8 @@ public class PKCS10CertRequestUtil {
 		PublicKey pubKey2 =p10.getPKCS10CertRequestPublicKey();
 		// The cast holds only for EC keys; any other key type throws ClassCastException.
 		ECPublicKey ecp = (ECPublicKey)pubKey2;
-		ECCrefPublicKey e = new ECCrefPublicKey(ecp);
-		e.getPublicKey();
+		ECCrefPublicKey eccRefKey = new ECCrefPublicKey(ecp);
+		eccRefKey.getPublicKey();
 		
 		
 		String subject = p10.getPKCS10CertRequestStringSubject();

@@ -122,12 +122,12 @@ public class PKCS7CertUtil {
             }
             DERSet dercertificates = new DERSet(v);
 
-            IssuerAndSerialNumber isAnds = new IssuerAndSerialNumber(X509CertUtil.getInstance(userCert).getIssuerX509Name(),X509CertUtil.getInstance(userCert).getCertSerialNumber());
+            IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(X509CertUtil.getInstance(userCert).getIssuerX509Name(),X509CertUtil.getInstance(userCert).getCertSerialNumber());
 
             ASN1Set asnSet = new DERSet();
 
 
-            SignerInfo sif = new SignerInfo(new DERInteger(1),isAnds,
+            SignerInfo signerInfo = new SignerInfo(new DERInteger(1),issuerAndSerialNumber,
                                             new AlgorithmIdentifier(new DERObjectIdentifier(OIWObjectIdentifiers.idSHA1.getId())),
                                             asnSet,
                                             new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption),
@@ -139,7 +139,7 @@ public class PKCS7CertUtil {
             body.add(contentinfo);
             // false gives implicit tagging, which encodes the certificates field as [0] IMPLICIT.
             body.add(new DERTaggedObject(false,0,dercertificates));
-            body.add(new DERSet(sif));
+            body.add(new DERSet(signerInfo));
             ASN1EncodableVector whole = new ASN1EncodableVector();
             whole.add(new DERObjectIdentifier(PKCSObjectIdentifiers.signedData.getId()));
             // The content is wrapped in an explicit [0] tag inside the outer ContentInfo sequence.

@@ -538,13 +538,12 @@ public class X509CertUtil {
 		if ((domainUserName != null) && (domainUserName.length() > 0)) {
 			// 是否智能卡登录
 			if (extendKeyUsageV.contains(KeyPurposeId.id_kp_smartcardlogon)) {
-				ASN1EncodableVector vv = new ASN1EncodableVector();
-				DERTaggedObject aa = new DERTaggedObject(0, new DERUTF8String(domainUserName));
-				vv.add(new DERObjectIdentifier("1.3.6.1.4.1.311.20.2.3"));
-				vv.add(aa);
-				GeneralName subAlternvativeName = new GeneralName(GeneralName.otherName, new DERSequence(vv));
-				GeneralNames temp = new GeneralNames(subAlternvativeName);
-				extensions.put(X509Extensions.SubjectAlternativeName.getId(), temp);
+				ASN1EncodableVector otherName = new ASN1EncodableVector();
+				DERTaggedObject taggedDomainUserName = new DERTaggedObject(0, new DERUTF8String(domainUserName));
+				otherName.add(new DERObjectIdentifier("1.3.6.1.4.1.311.20.2.3"));
+				otherName.add(taggedDomainUserName);
+				GeneralName subjectAlternativeName = new GeneralName(GeneralName.otherName, new DERSequence(otherName));
+				extensions.put(X509Extensions.SubjectAlternativeName.getId(), new GeneralNames(subjectAlternativeName));
 			} else {
 				// 设定信息
 				DEREncodableVector dVector = new DEREncodableVector();

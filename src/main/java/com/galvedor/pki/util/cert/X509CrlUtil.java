@@ -132,9 +132,9 @@ public class X509CrlUtil {
 		ArrayList list = new ArrayList();
 		Set crls = this.crl.getRevokedCertificates();
 		if (crls != null) {
-			Object entrys[] = crls.toArray();
-			for (int i = 0; i < entrys.length; i++) {
-				list.add(((X509CRLEntry) entrys[i]).getSerialNumber());
+			Object entries[] = crls.toArray();
+			for (int i = 0; i < entries.length; i++) {
+				list.add(((X509CRLEntry) entries[i]).getSerialNumber());
 			}
 			return list;
 		}
