@@ -8,6 +8,7 @@ import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
 
+import org.bouncycastle.jce.X509KeyUsage;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import com.galvedor.pki.util.cert.CertSignUtil;
@@ -35,8 +36,8 @@ public class CaExample {
 		X509Certificate rootCert = (X509Certificate) X509CertUtil.convertCertBytesArray2Certificate(root);
 
 		byte[] p10 = CertSignUtil.generateP10Request("CN=Example User,O=Galvedor,C=CN", 0, "user", alg);
-		byte[] user = CertSignUtil.generateX509Certificate(p10, 128 | 32, ExtendKeyUsageMacro.kp_clientAuth, start,
-				end, null, null, null, rootCert, "ca", 0, false, alg);
+		byte[] user = CertSignUtil.generateX509Certificate(p10, X509KeyUsage.digitalSignature | X509KeyUsage.keyEncipherment,
+				ExtendKeyUsageMacro.kp_clientAuth, start, end, null, null, null, rootCert, "ca", 0, false, alg);
 		X509Certificate userCert = (X509Certificate) X509CertUtil.convertCertBytesArray2Certificate(user);
 		X509CertUtil.verify(userCert, Collections.singleton(rootCert));
 

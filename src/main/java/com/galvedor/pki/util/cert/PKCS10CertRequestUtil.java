@@ -222,8 +222,8 @@ public class PKCS10CertRequestUtil {
 					PKCSObjectIdentifiers.sha1WithRSAEncryption);
 		} else if ("1.2.156.197.1.501".equalsIgnoreCase(sigAlg)) {
 			sigAlgId = new AlgorithmIdentifier(new DERObjectIdentifier("1.2.156.197.1.501"));
-		} else if ("1.2.840.10045.4.1".equalsIgnoreCase(sigAlg)) {
-			sigAlgId = new AlgorithmIdentifier(new DERObjectIdentifier("1.2.840.10045.4.1"));
+		} else if (X509CertUtil.ID_SM2.equalsIgnoreCase(sigAlg)) {
+			sigAlgId = new AlgorithmIdentifier(new DERObjectIdentifier(X509CertUtil.ID_SM2));
 		} else {
 			throw new IllegalArgumentException("\u7b7e\u540d\u7b97\u6cd5\u53c2\u6570\u9519\u8bef\uff1a" + sigAlg);
 		}

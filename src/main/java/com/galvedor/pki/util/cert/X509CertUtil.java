@@ -490,43 +490,43 @@ public class X509CertUtil {
 		// 证书以及被申请者扩展
 		Vector extendKeyUsageV = new Vector();
 		// 是否服务端认证
-		if ((extendKeyUsage & 0x1) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_serverAuth) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_serverAuth);
 		}
 		// 是否客户端认证
-		if ((extendKeyUsage & 0x2) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_clientAuth) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_clientAuth);
 		}
 		// 是否代码签名
-		if ((extendKeyUsage & 0x4) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_codeSigning) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_codeSigning);
 		}
 		// 是否电子邮件
-		if ((extendKeyUsage & 0x8) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_emailProtection) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_emailProtection);
 		}
 		// 是否标识个人-终点系统
-		if ((extendKeyUsage & 0x10) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_ipsecEndSystem) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_ipsecEndSystem);
 		}
 		// 是否标识个人-隧道
-		if ((extendKeyUsage & 0x20) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_ipsecTunnel) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_ipsecTunnel);
 		}
 		// 是否标识个人-用户
-		if ((extendKeyUsage & 0x40) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_ipsecUser) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_ipsecUser);
 		}
 		// 是否TSA
-		if ((extendKeyUsage & 0x80) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_timeStamping) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_timeStamping);
 		}
 		// 是否OCSPSigning
-		if ((extendKeyUsage & 0x100) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_OCSPSigning) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_OCSPSigning);
 		}
 		// 是否智能卡登录
-		if ((extendKeyUsage & 0x200) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_smartcardlogon) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_smartcardlogon);
 		}
 		// 加入扩展密钥选项
@@ -674,43 +674,43 @@ public class X509CertUtil {
 		// 证书以及被申请者扩展
 		Vector extendKeyUsageV = new Vector();
 		// 是否服务端认证
-		if ((extendKeyUsage & 0x1) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_serverAuth) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_serverAuth);
 		}
 		// 是否客户端认证
-		if ((extendKeyUsage & 0x2) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_clientAuth) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_clientAuth);
 		}
 		// 是否代码签名
-		if ((extendKeyUsage & 0x4) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_codeSigning) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_codeSigning);
 		}
 		// 是否电子邮件
-		if ((extendKeyUsage & 0x8) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_emailProtection) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_emailProtection);
 		}
 		// 是否标识个人-终点系统
-		if ((extendKeyUsage & 0x10) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_ipsecEndSystem) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_ipsecEndSystem);
 		}
 		// 是否标识个人-隧道
-		if ((extendKeyUsage & 0x20) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_ipsecTunnel) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_ipsecTunnel);
 		}
 		// 是否标识个人-用户
-		if ((extendKeyUsage & 0x40) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_ipsecUser) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_ipsecUser);
 		}
 		// 是否TSA
-		if ((extendKeyUsage & 0x80) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_timeStamping) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_timeStamping);
 		}
 		// 是否OCSPSigning
-		if ((extendKeyUsage & 0x100) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_OCSPSigning) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_OCSPSigning);
 		}
 		// 是否智能卡登录
-		if ((extendKeyUsage & 0x200) != 0) {
+		if ((extendKeyUsage & ExtendKeyUsageMacro.kp_smartcardlogon) != 0) {
 			extendKeyUsageV.add(KeyPurposeId.id_kp_smartcardlogon);
 		}
 		// 加入扩展密钥选项

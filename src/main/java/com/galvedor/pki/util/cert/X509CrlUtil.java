@@ -255,9 +255,9 @@ public class X509CrlUtil {
 		} else if ("1.2.156.197.1.501".equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
 					"1.2.156.197.1.501"));
-		} else if ("1.2.840.10045.4.1".equalsIgnoreCase(sigAlg)) {
+		} else if (X509CertUtil.ID_SM2.equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
-					"1.2.840.10045.4.1"));
+					X509CertUtil.ID_SM2));
 		} else {
 			throw new IllegalArgumentException("签名算法参数错误：" + sigAlg);
 		}
@@ -303,9 +303,9 @@ public class X509CrlUtil {
 		} else if ("1.2.156.197.1.501".equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
 					"1.2.156.197.1.501"));
-		} else if ("1.2.840.10045.4.1".equalsIgnoreCase(sigAlg)) {
+		} else if (X509CertUtil.ID_SM2.equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
-					"1.2.840.10045.4.1"));
+					X509CertUtil.ID_SM2));
 		} else {
 			throw new IllegalArgumentException("签名算法参数错误：" + sigAlg);
 		}
@@ -350,9 +350,9 @@ public class X509CrlUtil {
 		} else if ("1.2.156.197.1.501".equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
 					"1.2.156.197.1.501"));
-		} else if ("1.2.840.10045.4.1".equalsIgnoreCase(sigAlg)) {
+		} else if (X509CertUtil.ID_SM2.equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
-					"1.2.840.10045.4.1"));
+					X509CertUtil.ID_SM2));
 		} else {
 			throw new IllegalArgumentException("签名算法参数错误：" + sigAlg);
 		}
@@ -394,9 +394,9 @@ public class X509CrlUtil {
 		} else if ("1.2.156.197.1.501".equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
 					"1.2.156.197.1.501"));
-		} else if ("1.2.840.10045.4.1".equalsIgnoreCase(sigAlg)) {
+		} else if (X509CertUtil.ID_SM2.equalsIgnoreCase(sigAlg)) {
 			signatureAlgorithm = new AlgorithmIdentifier(new DERObjectIdentifier(
-					"1.2.840.10045.4.1"));
+					X509CertUtil.ID_SM2));
 		} else {
 			throw new IllegalArgumentException("签名算法参数错误：" + sigAlg);
 		}

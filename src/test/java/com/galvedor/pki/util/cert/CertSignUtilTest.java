@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
+import org.bouncycastle.jce.X509KeyUsage;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.BeforeClass;
@@ -72,8 +73,8 @@ public class CertSignUtilTest {
 	}
 
 	private X509Certificate issue(X509Certificate root) throws Exception {
-		return Fixtures.parse(CertSignUtil.generateX509Certificate(p10(), 128, 0, START, END, null, null, null, root, ca, 0,
-				false, alg), null);
+		return Fixtures.parse(CertSignUtil.generateX509Certificate(p10(), X509KeyUsage.digitalSignature, 0, START, END,
+				null, null, null, root, ca, 0, false, alg), null);
 	}
 
 	@Test
@@ -110,11 +111,11 @@ public class CertSignUtilTest {
 	public void givenSerialIsKeptAndReissueKeepsSubjectAndKey() throws Exception {
 		X509Certificate root = root(null);
 		BigInteger serial = new BigInteger("1234abcd", 16);
-		X509Certificate cert = Fixtures.parse(CertSignUtil.generateX509Certificate(serial, p10(), 128, 0, START, END, null,
-				null, null, root, ca, 0, false, alg), null);
+		X509Certificate cert = Fixtures.parse(CertSignUtil.generateX509Certificate(serial, p10(),
+				X509KeyUsage.digitalSignature, 0, START, END, null, null, null, root, ca, 0, false, alg), null);
 		assertEquals(serial, cert.getSerialNumber());
-		X509Certificate again = Fixtures.parse(CertSignUtil.generateX509Certificate(cert, 128, 0, START, END, null, null,
-				null, root, ca, 0, false, alg), null);
+		X509Certificate again = Fixtures.parse(CertSignUtil.generateX509Certificate(cert, X509KeyUsage.digitalSignature,
+				0, START, END, null, null, null, root, ca, 0, false, alg), null);
 		assertEquals(cert.getSubjectX500Principal(), again.getSubjectX500Principal());
 		assertEquals(cert.getPublicKey(), again.getPublicKey());
 		assertTrue(!serial.equals(again.getSerialNumber()));
@@ -125,11 +126,12 @@ public class CertSignUtilTest {
 	public void certificateForUserPublicKeyVerifies() throws Exception {
 		X509Certificate root = root(null);
 		PublicKey key = NCSTokenManager.instance().getNCSToken(user).exportPubKeyWithIndex(alg, "3", 0);
-		X509Certificate cert = Fixtures.parse(CertSignUtil.generateX509CertificateWithUserPublicKey(USER_DN, key, 128, 0,
-				START, END, null, null, null, root, ca, 0, false, alg), null);
+		X509Certificate cert = Fixtures.parse(CertSignUtil.generateX509CertificateWithUserPublicKey(USER_DN, key,
+				X509KeyUsage.digitalSignature, 0, START, END, null, null, null, root, ca, 0, false, alg), null);
 		assertTrue(X509CertUtil.verify(cert, Collections.singleton(root)));
 		X509Certificate given = Fixtures.parse(CertSignUtil.generateX509CertificateWithUserPublicKey(BigInteger.TEN,
-				USER_DN, key, 128, 0, START, END, null, null, null, root, ca, 0, false, alg), null);
+				USER_DN, key, X509KeyUsage.digitalSignature, 0, START, END, null, null, null, root, ca, 0, false, alg),
+				null);
 		assertEquals(BigInteger.TEN, given.getSerialNumber());
 		assertTrue(X509CertUtil.verify(given, Collections.singleton(root)));
 	}
@@ -137,8 +139,8 @@ public class CertSignUtilTest {
 	@Test
 	public void channelCertificateIsSignedWithChannelKey() throws Exception {
 		INCSToken token = NCSTokenManager.instance().getNCSToken(ca);
-		X509Certificate cert = Fixtures.parse(CertSignUtil.generateChannnelCertificate(p10(), 128, 0, START, END, null,
-				null, null, root(null), ca, 0, false, alg), null);
+		X509Certificate cert = Fixtures.parse(CertSignUtil.generateChannnelCertificate(p10(),
+				X509KeyUsage.digitalSignature, 0, START, END, null, null, null, root(null), ca, 0, false, alg), null);
 		cert.verify(token.exportPubKeyWithIndex(alg, token.getChannelSignKeyPairIndex(), 0), "BC");
 	}
 
@@ -169,8 +171,8 @@ public class CertSignUtilTest {
 	@Test
 	public void unknownAlgorithmIsRefused() throws Exception {
 		try {
-			CertSignUtil.generateX509Certificate(p10(), 128, 0, START, END, null, null, null, root(null), ca, 0,
-					false, "SHA256WithRSA");
+			CertSignUtil.generateX509Certificate(p10(), X509KeyUsage.digitalSignature, 0, START, END, null, null, null,
+					root(null), ca, 0, false, "SHA256WithRSA");
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("签名算法参数错误：SHA256WithRSA"));

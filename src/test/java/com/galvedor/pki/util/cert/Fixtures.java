@@ -10,6 +10,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
+import org.bouncycastle.jce.X509KeyUsage;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /** 测试共用：令牌"fixture-ca"上的RSA根证书，以及由它签发、私钥在内存中的用户证书 */
@@ -34,8 +35,8 @@ final class Fixtures {
 			generator.initialize(1024);
 			USER_KEYS = generator.generateKeyPair();
 			USER = parse(CertSignUtil.generateX509CertificateWithUserPublicKey("CN=Bob,O=Galvedor,C=CN",
-					USER_KEYS.getPublic(), 128, ExtendKeyUsageMacro.kp_clientAuth, START, END, null, CRL_URL, null,
-					ROOT, CA_TOKEN, 0, false, ALG));
+					USER_KEYS.getPublic(), X509KeyUsage.digitalSignature, ExtendKeyUsageMacro.kp_clientAuth, START, END,
+					null, CRL_URL, null, ROOT, CA_TOKEN, 0, false, ALG));
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}

@@ -13,6 +13,7 @@ import java.util.Set;
 
 import javax.crypto.Cipher;
 
+import org.bouncycastle.jce.X509KeyUsage;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.Test;
 
@@ -37,8 +38,8 @@ public class OtherUtilTest {
 		generator.initialize(2048);
 		KeyPair keys = generator.generateKeyPair();
 		byte[] cert = CertSignUtil.generateX509CertificateWithUserPublicKey("CN=Dave,O=Galvedor,C=CN", keys.getPublic(),
-				128, 0, Fixtures.START, Fixtures.END, null, null, null, Fixtures.ROOT, Fixtures.CA_TOKEN, 0, false,
-				Fixtures.ALG);
+				X509KeyUsage.digitalSignature, 0, Fixtures.START, Fixtures.END, null, null, null, Fixtures.ROOT,
+				Fixtures.CA_TOKEN, 0, false, Fixtures.ALG);
 		assertDecrypts(keys.getPrivate(), OtherUtil.encryptSessionKeyWithCert(cert, "0123456789abcdef"));
 		String encrypted = OtherUtil.encryptSessionKeyWithPKCS10(PKCS10CertRequestUtilTest.request(keys),
 				"0123456789abcdef");
