@@ -93,8 +93,8 @@ public class PKCS7CertUtil {
     private static byte[] convertCertX5092PKCS7Format (Certificate userCert,Certificate[] caCertChain) {
         try  {
             ASN1EncodableVector v = new ASN1EncodableVector();
-            // The digest-algorithm set is built from this empty vector. Line 107 starts a new
-            // vector so the certificates do not go into it.
+            // The digest-algorithm set is built from this empty vector. A new vector is started
+            // below for the certificates, so they do not go into it.
             DERSet algos = new DERSet(v);
 
             DERSequence contentinfo = new DERSequence(new DERObjectIdentifier(PKCSObjectIdentifiers.data.getId()));
@@ -115,8 +115,8 @@ public class PKCS7CertUtil {
             }
             v = new ASN1EncodableVector();
             for (int i = 0; i < p7Certs.length; i++) {
-                // Each certificate must be an X509Certificate. Otherwise the cast throws, and line
-                // 143 rethrows it.
+                // Each certificate must be an X509Certificate. Otherwise the cast throws, and the
+                // catch below rethrows it.
                 ASN1InputStream tempstream = new ASN1InputStream(new java.io.ByteArrayInputStream(((X509Certificate) p7Certs[i]).getEncoded()));
                 v.add(tempstream.readObject());
             }
